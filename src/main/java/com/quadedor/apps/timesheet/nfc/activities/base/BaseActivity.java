@@ -1,0 +1,26 @@
+package com.quadedor.apps.timesheet.nfc.activities.base;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.quadedor.apps.timesheet.nfc.R;
+
+public abstract class BaseActivity extends AppCompatActivity {
+
+    public ActionBar actionBar;
+
+    /**
+     * Assigns actionBar, so subclasses must call super.onCreate before they use that field.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        actionBar = l();
+        actionBar.d(false);
+        actionBar.e(false);
+        actionBar.b(R.string.title);
+    }
+}

@@ -1,0 +1,197 @@
+package com.quadedor.apps.timesheet.nfc.db;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import app.timesheet.nfc.data.NfcContract;
+import app.timesheet.nfc.data.NfcDatabaseHelper;
+import app.timesheet.nfc.data.util.QueryBuilder;
+
+import common.logging.Logger;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+/**
+ * Serves the tags table under two paths: "tags" for the whole set and "tags/<uuid>" for one row,
+ * keyed by tag_uuid rather than by row id.
+ */
+public class NfcProvider extends ContentProvider {
+
+    public NfcDatabaseHelper dbHelper;
+
+    /**
+     * TAG and TAG_ID are compile-time constants, so declaring them below this initializer still
+     * registers the right codes.
+     */
+    public static final UriMatcher uriMatcher = buildUriMatcher();
+    private static final int TAG = 100;
+    private static final int TAG_ID = 101;
+
+    @Override
+    public boolean onCreate() {
+        Context context = getContext();
+        dbHelper = new NfcDatabaseHelper(context);
+        return true;
+    }
+
+    @Override
+    public Cursor query(@NonNull Uri uri, String[] proj, String selection, String[] selectionArgs, String sortOrder) {
+        Logger.debug("query(uri=%s, proj=%s)", uri, Arrays.toString(proj));
+
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        // An unknown URI throws UnsupportedOperationException here, before any cursor is made.
+        QueryBuilder queryBuilder = buildQueryForMatch(uri, uriMatcher.match(uri));
+        // The caller's selection is added on top of any tag_uuid filter set for a single-tag URI.
+        queryBuilder.where(selection, selectionArgs);
+
+        Cursor cursor = queryBuilder.query(db, proj, sortOrder);
+        // Loaders holding this cursor reload when a change is notified for this URI.
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+
+        return cursor;
+    }
+
+    @Override
+    public String getType(@NonNull Uri uri) {
+        final int match = uriMatcher.match(uri);
+        switch (match) {
+            case TAG:
+                return "vnd.android.cursor.dir/vnd.timesheet.nfc.tag";
+            case TAG_ID:
+                return "vnd.android.cursor.item/vnd.timesheet.nfc.tag";
+            default:
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+        }
+    }
+
+    @Override
+    public Uri insert(@NonNull Uri uri, ContentValues values) {
+        Logger.debug("insert(uri=%s, values=%s)", uri, values.toString());
+        getContext().getContentResolver().notifyChange(uri, null);
+
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        final int match = uriMatcher.match(uri);
+
+        switch (match) {
+            case TAG: {
+                // Short id from the last four hex digits of a random UUID, unless one is given
+                String tagUuid = UUID.randomUUID().toString()
+                        .replace("-", "");
+                // Without its four hyphens a UUID has 32 hex digits, so this keeps digits 29 to
+                // 32, one of 65536 values.
+                tagUuid = tagUuid.substring(tagUuid.length() - 4);
+                // A tag_uuid supplied by the caller wins over the random one.
+                if(values.getAsString("tag_uuid") != null)
+                    tagUuid = values.getAsString("tag_uuid");
+
+                values.put("tag_uuid", tagUuid);
+
+                // insertOrThrow raises an SQLException on failure instead of returning -1, so a
+                // failed insert never returns a URI.
+                db.insertOrThrow("tags", null, values);
+                return NfcContract.TagEntry.withPath(tagUuid);
+            }
+            default: {
+                // Only the collection path accepts inserts; a single-tag URI lands here.
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+            }
+        }
+    }
+
+    @Override
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+        Logger.debug("delete(uri=%s", uri);
+
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        QueryBuilder queryBuilder = buildQuery(uri);
+        queryBuilder.where(selection, selectionArgs);
+
+        return queryBuilder.delete(db);
+    }
+
+    @Override
+    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        Logger.debug("update(uri=%s, values=%s)", uri, values.toString());
+        getContext().getContentResolver().notifyChange(uri, null);
+
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        QueryBuilder queryBuilder = buildQuery(uri);
+        queryBuilder.where(selection, selectionArgs);
+
+        return queryBuilder.update(db, values);
+    }
+
+    /**
+     * Unlike buildQueryForMatch, this also notifies observers of uri, so delete and update both
+     * trigger reloads; update therefore notifies twice.
+     */
+    public final QueryBuilder buildQuery(Uri uri) {
+        getContext().getContentResolver().notifyChange(uri, null);
+
+        final QueryBuilder queryBuilder = new QueryBuilder();
+        final int match = uriMatcher.match(uri);
+        switch (match) {
+            case TAG: {
+                queryBuilder.table("tags");
+                break;
+            }
+            case TAG_ID: {
+                final String tagUuid = NfcContract.TagEntry.getTagUuid(uri);
+                queryBuilder.table("tags");
+                queryBuilder.where("tag_uuid=?", tagUuid);
+                break;
+            }
+            default: {
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+            }
+        }
+
+        return queryBuilder;
+    }
+
+    /**
+     * Same URI mapping as buildQuery without the change notification, so reads do not wake
+     * observers.
+     */
+    public final QueryBuilder buildQueryForMatch(Uri uri, int match) {
+        final QueryBuilder queryBuilder = new QueryBuilder();
+
+        switch (match) {
+            case TAG: {
+                queryBuilder.table("tags");
+                break;
+            }
+            case TAG_ID: {
+                final String tagUuid = NfcContract.TagEntry.getTagUuid(uri);
+                queryBuilder.table("tags");
+                queryBuilder.where("tag_uuid=?", tagUuid);
+                break;
+            }
+            default: {
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+            }
+        }
+
+        return queryBuilder;
+    }
+
+    public static UriMatcher buildUriMatcher() {
+        final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+        final String authority = "com.example.apps.timesheet.nfc";
+
+        matcher.addURI(authority, "tags", TAG);
+        // "*" matches exactly one path segment, so "tags/a/b" matches nothing and falls to the
+        // default branch.
+        matcher.addURI(authority, "tags/*", TAG_ID);
+
+        return matcher;
+    }
+}
