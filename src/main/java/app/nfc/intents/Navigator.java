@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.timesheet.provider.TimesheetContract;
-import b.g.e.b_2;
-import d.a.a_2;
+import androidx.core.content.ContextCompat;
+import timber.log.Timber;
 
 public class Navigator {
 
@@ -19,7 +19,7 @@ public class Navigator {
         Intent intent = new Intent("com.example.apps.timesheet.TIMER");
         intent.setPackage("com.example.apps.timesheet");
         intent.setData(data);
-        b_2.a(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     /**
@@ -28,7 +28,7 @@ public class Navigator {
     public static void startTimer(Context context) {
         Intent intent = new Intent("com.example.apps.timesheet.PAUSE");
         intent.setPackage("com.example.apps.timesheet");
-        b_2.a(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     /**
@@ -70,13 +70,13 @@ public class Navigator {
             intent.setData(TimesheetContract.PROJECTS_URI);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            a_2.a(e, "Activity not found: Timesheet");
+            Timber.e(e, "Activity not found: Timesheet");
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("market://details?id=com.example.apps.timesheet"));
                 context.startActivity(i);
             } catch (Exception ex) {
-                a_2.a(ex, "No Market available");
+                Timber.e(ex, "No Market available");
             }
         }
     }

@@ -67,7 +67,7 @@ public class TagListAdapter extends SimpleCursorAdapter {
     }
 
     @Override
-    public View b(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Inflated without attaching to the parent; the list attaches the row itself.
         return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.list_item_tag, parent, false);

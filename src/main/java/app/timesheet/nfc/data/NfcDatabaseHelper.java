@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class NfcDatabaseHelper extends SQLiteOpenHelper {
     // If you change the database schema, you must increment the database version.
@@ -27,7 +27,7 @@ public class NfcDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        a_2.a("onUpgrade() from %s to %s", oldVersion, newVersion);
+        Timber.d("onUpgrade() from %s to %s", oldVersion, newVersion);
 
         int version = oldVersion;
         // Each case brings its schema straight to 3. Version 1 lacks project_name and tag_action,
@@ -49,11 +49,11 @@ public class NfcDatabaseHelper extends SQLiteOpenHelper {
                 break;
         }
 
-        a_2.a("after upgrade logic, at version %s", version);
+        Timber.d("after upgrade logic, at version %s", version);
         // Any start version without a case ends here, and all stored tags are dropped. Raising
         // DATABASE_VERSION without adding cases makes every upgrade wipe the table.
         if (version != DATABASE_VERSION) {
-            a_2.d("Destroying old data during upgrade");
+            Timber.w("Destroying old data during upgrade");
 
             db.execSQL("DROP TABLE IF EXISTS " + Tables.TAGS);
             onCreate(db);

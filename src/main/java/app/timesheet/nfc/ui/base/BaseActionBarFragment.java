@@ -14,15 +14,15 @@ public abstract class BaseActionBarFragment extends Fragment {
     public ActionBar actionBar;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The cast throws ClassCastException unless the object is an AppCompatActivity.
-        actionBar = ((AppCompatActivity) g()).getSupportActionBar();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     public void setTitleRes(int resId) {
         // Throws NullPointerException if the host has no support action bar.
-        actionBar.b(resId);
+        actionBar.setTitle(resId);
     }
 
 }

@@ -2,6 +2,8 @@ package com.quadedor.apps.timesheet.nfc;
 
 import android.app.Application;
 
+import timber.log.Timber;
+
 public class NfcApplication extends Application {
 
   @Override
@@ -14,5 +16,6 @@ public class NfcApplication extends Application {
    * Runs once per process, after super.onCreate() has finished.
    */
   public final void init() {
+    Timber.plant(new Timber.DebugTree());
   }
 }

@@ -32,7 +32,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.quadedor.apps.timesheet.nfc.R;
 import com.quadedor.apps.timesheet.nfc.activities.base.BaseActivity;
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                a_2.a(e, "Exception when writing tag");
+                Timber.e(e, "Exception when writing tag");
                 errorResId = R.string.error;
             }
             return null;

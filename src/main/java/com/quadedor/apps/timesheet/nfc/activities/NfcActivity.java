@@ -17,7 +17,7 @@ import app.timesheet.provider.columns.ProjectColumns;
 import app.timesheet.nfc.data.NfcContract.TagEntry;
 import app.nfc.intents.Navigator;
 import com.quadedor.apps.timesheet.nfc.R;
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * NfcActivity
@@ -132,7 +132,7 @@ public class NfcActivity extends Activity {
                             }
                         }
                     } catch (Exception exception) {
-                        a_2.a(exception, "Encoding Error");
+                        Timber.e(exception, "Encoding Error");
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class NfcActivity extends Activity {
                 return ndefMessages;
             }
         } else {
-            a_2.b("Unknown intent %s", intent);
+            Timber.w("Unknown intent %s", intent);
             return new NdefMessage[0];
         }
         // Unknown tag type

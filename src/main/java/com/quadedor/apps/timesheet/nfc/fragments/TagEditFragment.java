@@ -30,7 +30,7 @@ import app.timesheet.provider.columns.ProjectColumns;
 import app.timesheet.nfc.adapter.TagListAdapter;
 import app.timesheet.nfc.data.NfcContract;
 import app.timesheet.nfc.data.util.TagQueryHandler;
-import app.timesheet.android.apps.nfc.navigation.Navigator;
+import app.nfc.intents.Navigator;
 import app.timesheet.nfc.ui.base.BaseActionBarFragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -62,10 +62,10 @@ public class TagEditFragment extends BaseActionBarFragment
     public SimpleCursorAdapter adapter;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        intent = k0().getIntent();
+        intent = requireActivity().getIntent();
         action = intent.getAction();
         uri = intent.getData();
 
@@ -79,7 +79,7 @@ public class TagEditFragment extends BaseActionBarFragment
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_tag_edit, container, false);
 
         tagForm = root.findViewById(R.id.tag_form);
@@ -93,7 +93,7 @@ public class TagEditFragment extends BaseActionBarFragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.edit, menu);
         // Delete is only offered when editing, since a new tag has no row to remove.
         menu.findItem(R.id.menu_tag_delete)
@@ -101,7 +101,7 @@ public class TagEditFragment extends BaseActionBarFragment
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_tag_save :
                 saveTag();
@@ -112,7 +112,7 @@ public class TagEditFragment extends BaseActionBarFragment
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class TagEditFragment extends BaseActionBarFragment
     @Override
     public void onDeleted(int token, Object cookie, int result) {
         // Closes the screen once the delete completes, whatever row count comes back.
-        k0().finish();
+        requireActivity().finish();
     }
 
     @Override
@@ -130,10 +130,10 @@ public class TagEditFragment extends BaseActionBarFragment
         // query too, but onLoadFinished only handles 0 and 1.
         switch (id) {
             case 0:
-                return new CursorLoader(k0(), uri, TagListAdapter.TagColumns.COLUMNS, null, null, null);
+                return new CursorLoader(requireActivity(), uri, TagListAdapter.TagColumns.COLUMNS, null, null, null);
             case 1:
                 return new CursorLoader(
-                        k0(),
+                        requireActivity(),
                         TimesheetContract.PROJECTS_URI,
                         ProjectColumns.COLUMNS, "deleted=0",
                         null,
@@ -141,7 +141,7 @@ public class TagEditFragment extends BaseActionBarFragment
             case 2:
             default:
                 return new CursorLoader(
-                        k0(),
+                        requireActivity(),
                         TimesheetContract.PROJECTS_URI,
                         ProjectColumns.COLUMNS, "deleted=0",
                         null,
@@ -151,7 +151,7 @@ public class TagEditFragment extends BaseActionBarFragment
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        switch(loader.g()) {
+        switch(loader.getId()) {
             case 0:
                 populateForm(cursor);
                 break;
@@ -167,37 +167,37 @@ public class TagEditFragment extends BaseActionBarFragment
 
     private void initLoaders() {
         // Projects load in both modes; the tag row is only read when editing.
-        LoaderManager.getInstance(this).a(1, null, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
 
         if (Intent.ACTION_EDIT.equals(action)) {
             setTitleRes(R.string.edit_tag);
-            LoaderManager.getInstance(this).a(0, null, this);
+            LoaderManager.getInstance(this).initLoader(0, null, this);
         } else {
             setTitleRes(R.string.new_tag);
         }
     }
 
     public final void createQueryHandler() {
-        queryHandler = new TagQueryHandler(k0().getContentResolver(), this);
+        queryHandler = new TagQueryHandler(requireActivity().getContentResolver(), this);
     }
 
     public final void setupProjectButton() {
         projectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openProjects(k0());
+                Navigator.openTimesheet(requireActivity());
             }
         });
     }
 
     public final void setupProjectSpinner() {
-        adapter = new SimpleCursorAdapter(k0(), android.R.layout.simple_spinner_item,
+        adapter = new SimpleCursorAdapter(requireActivity(), android.R.layout.simple_spinner_item,
                 null,
                 new String[]{"project_title"},
                 new int[]{android.R.id.text1},
                 0);
 
-        adapter.a(android.R.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         projectSpinner.setAdapter(adapter);
     }
 
@@ -213,12 +213,12 @@ public class TagEditFragment extends BaseActionBarFragment
             // projectUuid once they are.
             selectProject(projectUuid);
         } else {
-            k0().finish();
+            requireActivity().finish();
         }
     }
 
     public final void showProjects(Cursor cursor) {
-        adapter.c(cursor);
+        adapter.swapCursor(cursor);
 
         // With no projects the form is hidden and the timesheet card shown instead, because a tag
         // cannot be saved without a project.
@@ -251,7 +251,7 @@ public class TagEditFragment extends BaseActionBarFragment
     }
 
     public final void setProjectsEnabled(boolean enabled) {
-        g(enabled);
+        setHasOptionsMenu(enabled);
     }
 
     public void saveTag() {
@@ -266,7 +266,7 @@ public class TagEditFragment extends BaseActionBarFragment
 
         // Names made only of whitespace count as empty.
         if (TextUtils.isEmpty(name) || name.trim().isEmpty() || projectUuid == null) {
-            Toast.makeText(k0(), R.string.toast_name_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), R.string.toast_name_required, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -285,11 +285,11 @@ public class TagEditFragment extends BaseActionBarFragment
 
         // The screen closes right after the request is handed to queryHandler; inserts and updates
         // have no completion callback.
-        k0().finish();
+        requireActivity().finish();
     }
 
     public void confirmDelete() {
-        new AlertDialog.Builder(k0())
+        new AlertDialog.Builder(requireActivity())
             .setMessage(R.string.alert_tag_delete)
             .setCancelable(false)
             .setTitle(R.string.delete)
@@ -311,9 +311,9 @@ public class TagEditFragment extends BaseActionBarFragment
 
             if (tag != null) {
                 queryHandler.delete(TagEditFragment.this.uri);
-                Toast.makeText(k0(), R.string.toast_tag_deleted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), R.string.toast_tag_deleted, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(k0(), R.string.toast_tag_deleted_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), R.string.toast_tag_deleted_error, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -21,7 +21,7 @@ import androidx.loader.content.Loader;
 import app.timesheet.nfc.adapter.TagListAdapter;
 import app.timesheet.nfc.data.NfcContract;
 import app.timesheet.nfc.data.util.TagQueryHandler;
-import app.timesheet.android.apps.nfc.navigation.Navigator;
+import app.nfc.intents.Navigator;
 import app.timesheet.nfc.ui.base.BaseListFragment;
 
 import com.quadedor.apps.timesheet.nfc.R;
@@ -36,32 +36,32 @@ public class TagListFragment extends BaseListFragment
     public TagQueryHandler queryHandler;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setTitleRes(R.string.tags);
-        adapter = new TagListAdapter(k0());
-        queryHandler = new TagQueryHandler(k0().getContentResolver(), this);
+        adapter = new TagListAdapter(requireActivity());
+        queryHandler = new TagQueryHandler(requireActivity().getContentResolver(), this);
 
-        a(adapter);
-        i(false);
-        g(true);
-        a(p0());
-        a(a(R.string.empty));
+        setListAdapter(adapter);
+        setListShown(false);
+        setHasOptionsMenu(true);
+        registerForContextMenu(getListView());
+        setEmptyText(getString(R.string.empty));
 
         // The only loader; onCreateLoader ignores the id and always queries all tags.
-        LoaderManager.getInstance(this).a(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.list, menu);
     }
 
     @Override
-    public boolean b(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_tag_new:
-                Navigator.startNewTag(k0());
+                Navigator.startInsertTag(requireActivity());
                 return true;
 
             case R.id.menu_tag_delete_all:
@@ -69,7 +69,7 @@ public class TagListFragment extends BaseListFragment
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -83,18 +83,18 @@ public class TagListFragment extends BaseListFragment
     public void onDeleted(int token, Object cookie, int result) {}
 
     @Override
-    public void a(@NonNull ListView l, @NonNull View v, int pos, long id) {
-        super.a(l, v, pos, id);
+    public void onListItemClick(@NonNull ListView l, @NonNull View v, int pos, long id) {
+        super.onListItemClick(l, v, pos, id);
         // column 1 holds the tag uuid
         final String tagUuid = ((Cursor) adapter.getItem(pos)).getString(1);
         // Single-tag URIs are keyed by tag_uuid, not the list position or row id.
         final Uri uri = NfcContract.TagEntry.withPath(tagUuid);
 
-        Navigator.startEditTag(k0(), uri);
+        Navigator.startEditTag(requireActivity(), uri);
     }
 
     public final void confirmDeleteAll() {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.alert_tag_delete_all)
                 .setCancelable(false)
                 .setTitle(R.string.delete_all)
@@ -107,7 +107,7 @@ public class TagListFragment extends BaseListFragment
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(k0(), NfcContract.TagEntry.CONTENT_URI,
+        return new CursorLoader(requireActivity(), NfcContract.TagEntry.CONTENT_URI,
                 TagListAdapter.TagColumns.COLUMNS,
                 null,
                 null,
@@ -116,16 +116,16 @@ public class TagListFragment extends BaseListFragment
 
     @Override
     public void onLoadFinished(Loader<Cursor> l, Cursor c) {
-        adapter.c(c);
-        if (P())
-            i(true);
+        adapter.swapCursor(c);
+        if (isResumed())
+            setListShown(true);
         else
-            j(true);
+            setListShownNoAnimation(true);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> l) {
-        adapter.c(null);
+        adapter.swapCursor(null);
     }
 
 
@@ -136,7 +136,7 @@ public class TagListFragment extends BaseListFragment
             // tag row matches.
             queryHandler.delete(NfcContract.TagEntry.CONTENT_URI);
             // The toast is shown when the delete is requested, not when it finishes.
-            Toast.makeText(g(), R.string.toast_tag_deleted_all, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_tag_deleted_all, Toast.LENGTH_SHORT).show();
         }
     }
 }
