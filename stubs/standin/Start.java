@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.quadedor.apps.timesheet.nfc.R;
 import com.quadedor.apps.timesheet.nfc.activities.MainActivity;
 
+import dalvik.system.CloseGuard;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ public class Start {
 
     @Test
     public void start() {
+        CloseGuard.setEnabled(false); // the host's reports of unclosed cursors would bury the screen
         device();
         String projects = System.getProperty("projects", "");
         TimesheetProvider.install(projects.isEmpty() ? new String[0] : projects.split(","));
