@@ -1,10 +1,12 @@
 package com.quadedor.apps.timesheet.nfc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -51,6 +53,12 @@ public abstract class AppTest {
                 new String[]{title}, null)) {
             return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex("uuid")) : null;
         }
+    }
+
+    /** The intent that opens the editor on a new tag. */
+    public static void assertNewTag(Intent intent) {
+        assertEquals(Intent.ACTION_INSERT, intent.getAction());
+        assertEquals("vnd.android.cursor.dir/vnd.timesheet.nfc.tag", intent.getType());
     }
 
     /** Runs the background threads and the main looper until done holds. */

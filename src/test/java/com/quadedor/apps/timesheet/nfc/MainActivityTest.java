@@ -91,11 +91,6 @@ public class MainActivityTest extends AppTest {
         assertEquals("vnd.android.cursor.dir/vnd.timesheet.nfc.tag", tags.getType());
     }
 
-    private static void assertNewTag(Intent intent) {
-        assertEquals(Intent.ACTION_INSERT, intent.getAction());
-        assertEquals("vnd.android.cursor.dir/vnd.timesheet.nfc.tag", intent.getType());
-    }
-
     @Test
     public void withoutTheTimesheetOpensItsStoreListingOrOnlyLogs() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

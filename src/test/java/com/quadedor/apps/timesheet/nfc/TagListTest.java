@@ -58,9 +58,7 @@ public class TagListTest extends AppTest {
         assertEquals(TagEntry.withPath("c3d4"), edit.getData());
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_tag_new));
-        Intent insert = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_INSERT, insert.getAction());
-        assertEquals("vnd.android.cursor.dir/vnd.timesheet.nfc.tag", insert.getType());
+        assertNewTag(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
