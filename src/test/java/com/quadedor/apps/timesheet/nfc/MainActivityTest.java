@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Vibrator;
@@ -66,8 +67,10 @@ public class MainActivityTest extends AppTest {
         Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
 
+        Cursor spinnerTags = main.tagAdapter.getCursor();
         controller.pause().resume(); // the scan is shown once
         assertOnlyCard(main, main.readLayout);
+        assertTrue(spinnerTags.isClosed()); // the spinner's new tags replace the old
     }
 
     @Test

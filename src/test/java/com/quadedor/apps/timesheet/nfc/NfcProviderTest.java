@@ -74,6 +74,14 @@ public class NfcProviderTest extends AppTest {
     }
 
     @Test
+    public void madeTagUuidsDoNotRepeat() {
+        for (int i = 0; i < 2000; i++) {
+            resolver().insert(TagEntry.CONTENT_URI, tag(null, 0));
+        }
+        assertEquals(2000, uuids(TagEntry.CONTENT_URI, null).size());
+    }
+
+    @Test
     public void anUnknownUriThrows() {
         Uri unknown = TagEntry.withPath("a1b2").buildUpon().appendPath("more").build();
         ContentResolver resolver = resolver();

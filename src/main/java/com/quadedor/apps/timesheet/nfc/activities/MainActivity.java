@@ -184,7 +184,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void playClick() {
-        MediaPlayer.create(this, R.raw.click).start();
+        MediaPlayer player = MediaPlayer.create(this, R.raw.click);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     public void launchTimesheet() {
@@ -200,7 +207,7 @@ public class MainActivity extends BaseActivity {
                 null);
 
         if (tagAdapter != null && projectCursor != null) {
-            tagAdapter.swapCursor(projectCursor);
+            tagAdapter.changeCursor(projectCursor);
         }
     }
 
@@ -243,10 +250,13 @@ public class MainActivity extends BaseActivity {
                 showTagLayout();
             }
             // The projectCursor field is reused: this query's cursor is closed here, while the
-            // cursor from refreshTagSpinner stays with the adapter.
+            // cursor from refreshTagSpinner stays with the adapter until the next one replaces it.
             projectCursor.close();
             c.close();
         } else {
+            if (c != null) {
+                c.close();
+            }
             showTimesheetLayout();
         }
         tagDiscovered = false;

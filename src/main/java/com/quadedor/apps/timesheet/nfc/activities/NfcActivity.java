@@ -95,6 +95,9 @@ public class NfcActivity extends Activity {
                             c.close();
                         } else {
                             // tag does not exist
+                            if (c != null) {
+                                c.close();
+                            }
                             Uri uri = TimesheetContract.PROJECTS_URI;
                             // Unknown tag: it is registered against the first non-deleted project
                             // in title order, then opened in the editor.

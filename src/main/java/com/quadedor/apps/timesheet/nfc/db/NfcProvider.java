@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -75,7 +76,6 @@ public class NfcProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         Logger.debug("insert(uri=%s, values=%s)", uri, values.toString());
-        getContext().getContentResolver().notifyChange(uri, null);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         final int match = uriMatcher.match(uri);
@@ -83,11 +83,15 @@ public class NfcProvider extends ContentProvider {
         switch (match) {
             case TAG: {
                 // Short id from the last four hex digits of a random UUID, unless one is given
-                String tagUuid = UUID.randomUUID().toString()
-                        .replace("-", "");
-                // Without its four hyphens a UUID has 32 hex digits, so this keeps digits 29 to
-                // 32, one of 65536 values.
-                tagUuid = tagUuid.substring(tagUuid.length() - 4);
+                String tagUuid;
+                do {
+                    tagUuid = UUID.randomUUID().toString()
+                            .replace("-", "");
+                    // Without its four hyphens a UUID has 32 hex digits, so this keeps digits 29
+                    // to 32, one of 65536 values; one that a stored tag has is drawn again.
+                    tagUuid = tagUuid.substring(tagUuid.length() - 4);
+                } while (DatabaseUtils.queryNumEntries(db, "tags", "tag_uuid=?",
+                        new String[]{tagUuid}) > 0);
                 // A tag_uuid supplied by the caller wins over the random one.
                 if(values.getAsString("tag_uuid") != null)
                     tagUuid = values.getAsString("tag_uuid");
@@ -97,6 +101,7 @@ public class NfcProvider extends ContentProvider {
                 // insertOrThrow raises an SQLException on failure instead of returning -1, so a
                 // failed insert never returns a URI.
                 db.insertOrThrow("tags", null, values);
+                getContext().getContentResolver().notifyChange(uri, null);
                 return NfcContract.TagEntry.withPath(tagUuid);
             }
             default: {
@@ -114,28 +119,28 @@ public class NfcProvider extends ContentProvider {
         QueryBuilder queryBuilder = buildQuery(uri);
         queryBuilder.where(selection, selectionArgs);
 
-        return queryBuilder.delete(db);
+        int count = queryBuilder.delete(db);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override
     public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Logger.debug("update(uri=%s, values=%s)", uri, values.toString());
-        getContext().getContentResolver().notifyChange(uri, null);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         QueryBuilder queryBuilder = buildQuery(uri);
         queryBuilder.where(selection, selectionArgs);
 
-        return queryBuilder.update(db, values);
+        int count = queryBuilder.update(db, values);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     /**
-     * Unlike buildQueryForMatch, this also notifies observers of uri, so delete and update both
-     * trigger reloads; update therefore notifies twice.
+     * The URI mapping of delete and update, which notify observers of uri once they have written.
      */
     public final QueryBuilder buildQuery(Uri uri) {
-        getContext().getContentResolver().notifyChange(uri, null);
-
         final QueryBuilder queryBuilder = new QueryBuilder();
         final int match = uriMatcher.match(uri);
         switch (match) {
@@ -158,8 +163,7 @@ public class NfcProvider extends ContentProvider {
     }
 
     /**
-     * Same URI mapping as buildQuery without the change notification, so reads do not wake
-     * observers.
+     * Same URI mapping as buildQuery, for the match that query has already made.
      */
     public final QueryBuilder buildQueryForMatch(Uri uri, int match) {
         final QueryBuilder queryBuilder = new QueryBuilder();
