@@ -90,8 +90,8 @@ public class NfcProvider extends ContentProvider {
                     // Without its four hyphens a UUID has 32 hex digits, so this keeps digits 29
                     // to 32, one of 65536 values; one that a stored tag has is drawn again.
                     tagUuid = tagUuid.substring(tagUuid.length() - 4);
-                } while (DatabaseUtils.queryNumEntries(db, "tags", "tag_uuid=?",
-                        new String[]{tagUuid}) > 0);
+                } while (values.getAsString("tag_uuid") == null && DatabaseUtils.queryNumEntries(
+                        db, "tags", "tag_uuid=?", new String[]{tagUuid}) > 0);
                 // A tag_uuid supplied by the caller wins over the random one.
                 if(values.getAsString("tag_uuid") != null)
                     tagUuid = values.getAsString("tag_uuid");
