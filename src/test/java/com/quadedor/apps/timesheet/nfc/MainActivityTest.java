@@ -71,6 +71,9 @@ public class MainActivityTest extends AppTest {
         controller.pause().resume(); // the scan is shown once
         assertOnlyCard(main, main.readLayout);
         assertTrue(spinnerTags.isClosed()); // the spinner's new tags replace the old
+        spinnerTags = main.tagAdapter.getCursor();
+        controller.pause().stop().destroy();
+        assertTrue(spinnerTags.isClosed()); // and the last closes with the screen
     }
 
     @Test

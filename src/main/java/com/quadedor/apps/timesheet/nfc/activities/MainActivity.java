@@ -183,6 +183,13 @@ public class MainActivity extends BaseActivity {
         refreshTagSpinner();
     }
 
+    @Override
+    public void onDestroy() {
+        // The spinner's last cursor, which no resume replaces, is closed with the screen.
+        tagAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
     public final void playClick() {
         MediaPlayer player = MediaPlayer.create(this, R.raw.click);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
