@@ -25,7 +25,7 @@ public class Navigator {
     /**
      * Sends the PAUSE action with no data, pinned to the timesheet package in the same way.
      */
-    public static void startTimer(Context context) {
+    public static void pauseTimer(Context context) {
         Intent intent = new Intent("com.example.apps.timesheet.PAUSE");
         intent.setPackage("com.example.apps.timesheet");
         ContextCompat.startForegroundService(context, intent);

@@ -86,7 +86,7 @@ public class NfcActivity extends Activity {
                                     break;
                                 }
                                 case 1: {
-                                    Navigator.startTimer(this);
+                                    Navigator.pauseTimer(this);
                                     break;
                                 }
                                 default:
