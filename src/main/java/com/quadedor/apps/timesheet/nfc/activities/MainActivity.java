@@ -60,12 +60,12 @@ public class MainActivity extends BaseActivity {
      * layout shows only on the first resume after a new tag intent.
      */
     public boolean tagDiscovered = false;
-    public Cursor projectCursor;
+    public Cursor tagCursor;
     /**
      * Holds the projects URI. updateLayout uses it to check whether the timesheet has any
      * non-deleted projects.
      */
-    public Uri tagUri;
+    public Uri projectsUri;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
 
         tagSpinner = findViewById(R.id.tagSpinner);
 
-        tagUri = TimesheetContract.PROJECTS_URI;
+        projectsUri = TimesheetContract.PROJECTS_URI;
         // Starts with no cursor; refreshTagSpinner supplies one on every resume. The "tag_name"
         // column is bound to R.id.text.
         tagAdapter = new SimpleCursorAdapter(
@@ -206,15 +206,15 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void refreshTagSpinner() {
-        projectCursor = getContentResolver().query(
+        tagCursor = getContentResolver().query(
                 TagEntry.CONTENT_URI,
-                ProjectCursorColumns.PROJECTION,
+                TagCursorColumns.PROJECTION,
                 null,
                 null,
                 null);
 
-        if (tagAdapter != null && projectCursor != null) {
-            tagAdapter.changeCursor(projectCursor);
+        if (tagAdapter != null && tagCursor != null) {
+            tagAdapter.changeCursor(tagCursor);
         }
     }
 
@@ -226,19 +226,19 @@ public class MainActivity extends BaseActivity {
      */
     public final void updateLayout() {
         Cursor c = this.getContentResolver().query(
-                tagUri,
+                projectsUri,
                 ProjectColumns.COLUMNS,
                 "deleted=0",
                 null,
                 "project_title asc");
         if (c != null && c.getCount() > 0) {
-            projectCursor = getContentResolver().query(
+            tagCursor = getContentResolver().query(
                     TagEntry.CONTENT_URI,
-                    ProjectCursorColumns.PROJECTION,
+                    TagCursorColumns.PROJECTION,
                     null,
                     null,
                     null);
-            if (projectCursor != null && projectCursor.getCount() > 0) {
+            if (tagCursor != null && tagCursor.getCount() > 0) {
                 // tag newly discovered: show write layout; otherwise show read layout
                 if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(getIntent().getAction())) {
                     if (tagDiscovered) {
@@ -256,9 +256,9 @@ public class MainActivity extends BaseActivity {
             } else {
                 showTagLayout();
             }
-            // The projectCursor field is reused: this query's cursor is closed here, while the
+            // The tagCursor field is reused: this query's cursor is closed here, while the
             // cursor from refreshTagSpinner stays with the adapter until the next one replaces it.
-            projectCursor.close();
+            tagCursor.close();
             c.close();
         } else {
             if (c != null) {
@@ -309,13 +309,13 @@ public class MainActivity extends BaseActivity {
         // an empty adapter.
         int position = tagSpinner.getSelectedItemPosition();
         if (-1 < position && position < tagAdapter.getCount()) {
-            // Column 1 of ProjectCursorColumns.PROJECTION is "tag_uuid".
-            String projectUUID = ((Cursor) tagAdapter.getItem(position)).getString(1);
+            // Column 1 of TagCursorColumns.PROJECTION is "tag_uuid".
+            String tagUuid = ((Cursor) tagAdapter.getItem(position)).getString(1);
             // The tag comes from the intent stored by onNewIntent. The write button is only
             // visible after such an intent.
             Tag tag = getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
             NdefRecord[] msgRecords = new NdefRecord[1];
-            msgRecords[0] = buildRecord(TagEntry.withPath(projectUUID));
+            msgRecords[0] = buildRecord(TagEntry.withPath(tagUuid));
             NdefMessage ndefMessage = new NdefMessage(msgRecords);
             writeTag(tag, ndefMessage);
         }
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Tag cursor columns
      */
-    public interface ProjectCursorColumns {
+    public interface TagCursorColumns {
 
         /**
          * _id is required by CursorAdapter. Index 1 must stay "tag_uuid" for writeSelectedTag, and

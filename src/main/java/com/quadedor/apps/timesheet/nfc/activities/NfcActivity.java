@@ -120,9 +120,9 @@ public class NfcActivity extends Activity {
                                     values.put("project_uuid",
                                             c.getString(1));
                                     // edit tag
-                                    Uri newProjectUri =
+                                    Uri newTagUri =
                                             getContentResolver().insert(TagEntry.CONTENT_URI, values);
-                                    Navigator.startEditTag(this, newProjectUri);
+                                    Navigator.startEditTag(this, newTagUri);
                                 } else {
                                     Toast.makeText(this, R.string.toast_no_projects,
                                             Toast.LENGTH_LONG).show();
