@@ -15,7 +15,7 @@ import app.timesheet.nfc.data.NfcContract;
 import app.timesheet.nfc.data.NfcDatabaseHelper;
 import app.timesheet.nfc.data.util.QueryBuilder;
 
-import common.logging.Logger;
+import timber.log.Timber;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -45,7 +45,7 @@ public class NfcProvider extends ContentProvider {
 
     @Override
     public Cursor query(@NonNull Uri uri, String[] proj, String selection, String[] selectionArgs, String sortOrder) {
-        Logger.debug("query(uri=%s, proj=%s)", uri, Arrays.toString(proj));
+        Timber.d("query(uri=%s, proj=%s)", uri, Arrays.toString(proj));
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // An unknown URI throws UnsupportedOperationException here, before any cursor is made.
@@ -75,7 +75,7 @@ public class NfcProvider extends ContentProvider {
 
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
-        Logger.debug("insert(uri=%s, values=%s)", uri, values.toString());
+        Timber.d("insert(uri=%s, values=%s)", uri, values.toString());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         final int match = uriMatcher.match(uri);
@@ -113,7 +113,7 @@ public class NfcProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
-        Logger.debug("delete(uri=%s", uri);
+        Timber.d("delete(uri=%s", uri);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         QueryBuilder queryBuilder = buildQuery(uri);
@@ -126,7 +126,7 @@ public class NfcProvider extends ContentProvider {
 
     @Override
     public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        Logger.debug("update(uri=%s, values=%s)", uri, values.toString());
+        Timber.d("update(uri=%s, values=%s)", uri, values.toString());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         QueryBuilder queryBuilder = buildQuery(uri);
