@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
      * the read card.
      */
     public final void updateLayout() {
-        Cursor c = this.getContentResolver().query(
+        Cursor c = getContentResolver().query(
                 projectsUri,
                 ProjectColumns.COLUMNS,
                 "deleted=0",

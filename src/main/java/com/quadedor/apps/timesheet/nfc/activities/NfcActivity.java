@@ -98,11 +98,10 @@ public class NfcActivity extends Activity {
                             if (c != null) {
                                 c.close();
                             }
-                            Uri uri = TimesheetContract.PROJECTS_URI;
                             // Unknown tag: it is registered against the first non-deleted project
                             // in title order, then opened in the editor.
                             c = getContentResolver().query(
-                                    uri,
+                                    TimesheetContract.PROJECTS_URI,
                                     ProjectColumns.COLUMNS,
                                     "deleted=0",
                                     null,

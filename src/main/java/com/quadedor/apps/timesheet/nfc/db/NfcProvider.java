@@ -2,7 +2,6 @@ package com.quadedor.apps.timesheet.nfc.db;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -38,8 +37,7 @@ public class NfcProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        Context context = getContext();
-        dbHelper = new NfcDatabaseHelper(context);
+        dbHelper = new NfcDatabaseHelper(getContext());
         return true;
     }
 

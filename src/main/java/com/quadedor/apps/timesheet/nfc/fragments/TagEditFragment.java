@@ -280,7 +280,7 @@ public class TagEditFragment extends BaseActionBarFragment
         if (this.action.equals(Intent.ACTION_INSERT)) {
             queryHandler.insert(NfcContract.TagEntry.CONTENT_URI, values);
         } else {
-            queryHandler.update(this.intent.getData(), values);
+            queryHandler.update(intent.getData(), values);
         }
 
         // The screen closes right after the request is handed to queryHandler; inserts and updates
@@ -310,7 +310,7 @@ public class TagEditFragment extends BaseActionBarFragment
             final String tag = NfcContract.TagEntry.getTagUuid(uri);
 
             if (tag != null) {
-                queryHandler.delete(TagEditFragment.this.uri);
+                queryHandler.delete(uri);
                 Toast.makeText(requireActivity(), R.string.toast_tag_deleted, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(requireActivity(), R.string.toast_tag_deleted_error, Toast.LENGTH_SHORT).show();
